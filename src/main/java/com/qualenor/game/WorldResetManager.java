@@ -157,9 +157,6 @@ public final class WorldResetManager {
         System.out.println("[QualeNor] バックアップを復元...");
         copyDirectory(backupPath, worldPath);
 
-        Path restoredSessionLock = worldPath.resolve("session.lock");
-        Files.deleteIfExists(restoredSessionLock);
-
         System.out.println("[QualeNor] バックアップ復元完了");
     }
 
